@@ -104,6 +104,7 @@ public class STMainActivity extends FlutterActivity {
 
         BangcleDelegate.getInstance().init(this);
         UmengDelegate.init(this);
+        umengOneKeyLogin = new UmengOneKeyLogin(this);
         if (UmengDelegate.appKey != null) {
             UmengDelegate.appKey.isEmpty();
         }
@@ -292,6 +293,10 @@ public class STMainActivity extends FlutterActivity {
 
                 case "umengOneKeyLogin":
                     umengLogin(intent.getStringExtra("data"));
+                    break;
+                case "umengLoginCallBack":
+                    umengOneKeyLoginCallBack(intent.getStringExtra("token"), intent.getStringExtra("appKey"),
+                            intent.getStringExtra("functionName"));
                     break;
                 case "initWechat":
                     initWechat(intent.getStringExtra("data"));

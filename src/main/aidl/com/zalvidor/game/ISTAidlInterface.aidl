@@ -1,0 +1,5 @@
+package com.zalvidor.game;
+
+interface ISTAidlInterface {
+    String getData();
+}

@@ -1,0 +1,4 @@
+package com.zalvidor.main.wxapi;
+
+public class WXPayEntryActivity extends WXEntryActivity {
+}
