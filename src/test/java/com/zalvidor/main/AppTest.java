@@ -281,6 +281,10 @@ public class AppTest {
         startGame(true);
         awaitLog("game", "onBancleHeartBeat 2 ");
         assertEquals(1, logged("game", " com.zalvidor.main|"));
+        destroyActivities();
+        started.clear();
+        Thread.sleep(500);
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-")));
     }
 
     @Test

@@ -47,6 +47,10 @@ public class STGameActivity extends Cocos2dxActivity {
 
     private WechatReceiver wxReceiver;
 
+    private BatteryReceiver batteryReceiver;
+
+    private Timer timer;
+
     public ISTAidlInterface iRemoteService;
 
 	@Override
@@ -90,7 +94,7 @@ public class STGameActivity extends Cocos2dxActivity {
         BuglyDelegate.setAppChannel(this,channelId);
         //启动后注册电池广播监听器
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        BatteryReceiver batteryReceiver = new BatteryReceiver();
+        batteryReceiver = new BatteryReceiver();
         registerReceiver(batteryReceiver, intentFilter);
 
         //get receiver
@@ -123,7 +127,7 @@ public class STGameActivity extends Cocos2dxActivity {
 		bindService(startIntent, mConnection, Context.BIND_AUTO_CREATE);
 
         TimerTask timerTask = new BangleTimerTask(this);
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         // 延迟0ms后执行，每隔30000ms执行一次task
         timer.schedule(timerTask, 0, 30000);
 
@@ -165,6 +169,9 @@ public class STGameActivity extends Cocos2dxActivity {
         FMOD.close();
     	super.onDestroy();
         unregisterReceiver(wxReceiver);
+        unregisterReceiver(batteryReceiver);
+        unbindService(mConnection);
+        timer.cancel();
         if(EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
