@@ -53,7 +53,7 @@ public class NavigationBar
     private void hide()
     {
         int systemUiVisibility;
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             systemUiVisibility = 5894;
         else
            systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
