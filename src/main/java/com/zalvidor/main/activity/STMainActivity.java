@@ -105,9 +105,6 @@ public class STMainActivity extends FlutterActivity {
         BangcleDelegate.getInstance().init(this);
         UmengDelegate.init(this);
         umengOneKeyLogin = new UmengOneKeyLogin(this);
-        if (UmengDelegate.appKey != null) {
-            UmengDelegate.appKey.isEmpty();
-        }
     }
 
     @Override
