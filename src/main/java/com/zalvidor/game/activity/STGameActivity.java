@@ -232,18 +232,18 @@ public class STGameActivity extends Cocos2dxActivity {
 
 	public void wechatAuthLogin(Bundle bundle)
     {
-        Map result = wechatDelegate.onAuthResponse(bundle);
-        int code = Integer.parseInt((String) Objects.requireNonNull(result.get("code")));
-        String authCode = (String)result.get("auth");
+        Map<String, String> result = wechatDelegate.onAuthResponse(bundle);
+        int code = Integer.parseInt(Objects.requireNonNull(result.get("code")));
+        String authCode = result.get("auth");
 
         PlatformSDK.onWechatAuthResult(code, authCode);
     }
 
     public void wechatPayResponse(Bundle bundle){
-        Map result = wechatDelegate.onPayResponse(bundle);
-        int code = Integer.parseInt((String) Objects.requireNonNull(result.get("code")));
-        String receipt = (String)result.get("receipt");
-        String success = (String)result.get("success");
+        Map<String, String> result = wechatDelegate.onPayResponse(bundle);
+        int code = Integer.parseInt(Objects.requireNonNull(result.get("code")));
+        String receipt = result.get("receipt");
+        String success = result.get("success");
         if(success.equals("1")){
             PlatformSDK.umengFinishPay(10);
         }

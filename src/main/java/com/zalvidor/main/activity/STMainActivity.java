@@ -244,9 +244,9 @@ public class STMainActivity extends FlutterActivity {
     }
 
     public void wechatAuthLogin(Bundle bundle) {
-        Map result = wechatDelegate.onAuthResponse(bundle);
-        int code = Integer.parseInt((String) Objects.requireNonNull(result.get("code")));
-        String authCode = (String) result.get("auth");
+        Map<String, String> result = wechatDelegate.onAuthResponse(bundle);
+        int code = Integer.parseInt(Objects.requireNonNull(result.get("code")));
+        String authCode = result.get("auth");
         Map<String, String> map = new HashMap<>(2);
         map.put("code", String.valueOf(code));
         map.put("authCode", authCode);
